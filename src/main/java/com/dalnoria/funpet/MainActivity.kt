@@ -122,7 +122,7 @@ class MainActivity : BaseTabActivity(), View.OnClickListener, TranslationCatFrag
                                         // Kept in a field so onActivityResult can resume the
                                         // install on this same task.
                                         downloadTask = DownloadTask(this@MainActivity)
-                                        showUpdateDialog(this@MainActivity, "", "https://downloads.example/downland/android.apk", downloadTask!!)
+                                        showUpdateDialog(this@MainActivity, "", pData.url, downloadTask!!)
                                     }
 
                                     override fun onFailed(requestCode: Int, deniedPermissions: MutableList<String>) {
@@ -253,7 +253,7 @@ class MainActivity : BaseTabActivity(), View.OnClickListener, TranslationCatFrag
      * The listener is attached before load(), so a failure during this first load still reaches
      * adLoadCallback.
      */
-    private fun createAndLoadRewardedAd() = ATRewardVideoAd(this, "YOUR_TOPON_PLACEMENT_ID").also { rewardedAd ->
+    private fun createAndLoadRewardedAd(): ATRewardVideoAd = ATRewardVideoAd(this, "YOUR_TOPON_PLACEMENT_ID").also { rewardedAd ->
         rewardedAd.setAdListener(adLoadCallback)
         rewardedAd.load()
     }

@@ -169,7 +169,6 @@ class SplashActivity : CommonActivity(), WeakHandler.IHandler {
             }
 
             override fun onAdTick(p0: Long) {
-                TODO("Not yet implemented")
             }
 
             override fun onAdLoaded() {

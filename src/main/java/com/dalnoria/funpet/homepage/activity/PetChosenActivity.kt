@@ -241,7 +241,7 @@ class PetChosenActivity:CommonActivity(), View.OnClickListener{
                     // The choice is saved under "pet_type" and reported before leaving the screen.
                     ShareUtils.putString(applicationContext, "pet_type", petKey)
                     eventEnterChoose(petKey)
-                    showMainActivity()
+                    showMainActivity(this)
                     // Finishing removes this screen, so back from the main activity does not
                     // return here.
                     finish()

@@ -377,7 +377,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
                 this,
                 "2",
                 2,
-                object : RequestHelper.OnDataBack<AudioAdResult>() {
+                object : RequestHelper.OnDataBack<AudioAdResult> {
                     override fun onData(result: AudioAdResult?) {
                         // The fragment may have been detached before the response arrived.
                         context ?: return
@@ -412,7 +412,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
      * When the network comes back, both requests run again. This may regroup the voices and add
      * another banner.
      */
-    override fun onNetConnected(networkType: NetworkUtils.NetworkType) {
+    override fun onNetConnected(networkType: NetworkUtils.NetworkType?) {
         getData()
     }
 
@@ -425,7 +425,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
             RequestHelper.getAdByVersion(
                 this, "2", AppUtil.getAppVersionCode(
                     this
-                ), object : RequestHelper.OnDataBack<AdResult>() {
+                ), object : RequestHelper.OnDataBack<AdResult> {
                     override fun onData(result: AdResult?) {
                         // If the flag request fails or returns any code other than "10000", ads
                         // are treated as enabled.

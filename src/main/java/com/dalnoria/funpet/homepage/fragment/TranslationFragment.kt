@@ -217,7 +217,7 @@ class TranslationFragment :
                 override fun OnBannerClick(position: Int) {
                   if (activity != null) {
                     urlJump(
-                            requireActivity(), bannerList[position].redirectUrl!!, ""
+                            requireActivity(), bannerList[position].banner_url, ""
                     )
                   }
                 }

@@ -5,7 +5,7 @@ import com.dalnoria.funpet.base.entity.BaseModel
 /**
  * 描述：首页banner
  **/
-class BannerBean() : BaseModel() {
+class BannerItem() : BaseModel() {
 
     //banner id
     var id: String = "0"

@@ -1,0 +1,8 @@
+// Stand-in for the SmartRefreshLayout 1.0 refresh listener (not served).
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshlayout);
+}
