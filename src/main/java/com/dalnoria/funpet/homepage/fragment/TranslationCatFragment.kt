@@ -148,7 +148,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
         }
 
         // Split the voices into groups so that groups after the first can be locked behind a rewarded ad
-        if (BaseApplication.showAd && audioPlayNum >= 0 && audioPlayNum != 1) {
+        if (BaseApplication.showAd && audioPlayNum > 0 && audioPlayNum != 1) {
             // The first group is created before the loop, so it is never locked.
             var item = VoiceItem()
             voiceData.add(item)

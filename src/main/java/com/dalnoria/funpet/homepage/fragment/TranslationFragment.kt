@@ -112,7 +112,7 @@ class TranslationFragment :
             object : AudioPlayerUtils.OnReleaseListener {
               override fun onRelease() {
                 selectIndex = -1
-                if (requireView().findViewById<TextView>(R.id.tv_long_press_record_human_voice) != null) {
+                if (view?.findViewById<TextView>(R.id.tv_long_press_record_human_voice) != null) {
                   requireView().findViewById<TextView>(R.id.tv_long_press_record_human_voice)
                           .text = resources.getString(R.string.long_press_record_human_voice)
                 }
