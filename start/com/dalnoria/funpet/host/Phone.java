@@ -47,6 +47,7 @@ public class Phone {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Intent pickRequest;
     private Activity pickFrom;
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     /** What the microphone hears next (16-bit samples, read at 8 kHz). */
     public static volatile short[] mic = new short[0];
     private static volatile int micPos;
@@ -65,7 +66,11 @@ public class Phone {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                SystemClock.sleep(size / 8); // a real microphone delivers 8 samples a millisecond
+                try { // a real microphone delivers 8 samples a millisecond (SystemClock.sleep only moves the looper clock)
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 short[] m = mic;
                 int n = Math.min(size, m.length - micPos);
                 if (n <= 0) return 0;
@@ -91,9 +96,14 @@ public class Phone {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             follow();
-            SystemClock.sleep(0);
+            if (top() != null) top().getWindow().getDecorView().draw(frame); // a display draws frames: scrolls run
             try { Thread.sleep(20); } catch (InterruptedException e) { return; }
         }
+    }
+
+    /** Closes every screen, as when the app's task is removed. */
+    public void close() {
+        for (Activity a; (a = top()) != null; pump(20)) a.finish();
     }
 
     private void follow() {

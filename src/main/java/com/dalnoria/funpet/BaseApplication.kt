@@ -7,6 +7,8 @@ import com.dalnoria.funpet.sql.ImageBeanDao
 import com.dalnoria.funpet.utils.ShareUtils
 import com.dalnoria.funpet.utils.network.NetStateChangeReceiver
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import org.greenrobot.greendao.database.Database
 import org.greenrobot.greendao.database.DatabaseOpenHelper
 import org.greenrobot.greendao.internal.DaoConfig
@@ -32,7 +34,8 @@ class BaseApplication : Application() {
         super.onCreate()
         instance = this
         context = applicationContext
-        Fresco.initialize(this)
+        // Java-heap image buffers: Fresco's native memory library can't load on this host
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
         val helper = object : DatabaseOpenHelper(this, "funpet.db", 1) {
             override fun onCreate(db: Database) {
                 ImageBeanDao.createTable(db, true)

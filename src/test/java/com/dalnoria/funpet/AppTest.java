@@ -5,6 +5,7 @@ import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.anythink.splashad.api.ATSplashAd;
 import com.dalnoria.funpet.host.Phone;
 import com.google.android.gms.ads.AdView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,5 +25,11 @@ public abstract class AppTest {
         FunpetServer.events.clear();
         ATSplashAd.fill = ATInterstitial.fill = ATRewardVideoAd.fill = AdView.fill = false;
         phone = new Phone();
+    }
+
+    @After
+    public void close() { // no screen of this test hears the next one's events
+        phone.close();
+        BaseApplication.Companion.setShowAd(false);
     }
 }

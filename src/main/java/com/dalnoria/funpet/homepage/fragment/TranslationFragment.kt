@@ -462,11 +462,11 @@ class TranslationFragment :
   /**
    * Counts a finished translation and shows the interstitial on every audioRecordNum-th count. For
    * example, with 3 it shows on the 3rd, 6th and 9th call. Nothing is counted while showAd is
-   * false or audioRecordNum is still -1.
+   * false or audioRecordNum is still -1 (or 0).
    */
   private fun adPress(){
     if (BaseApplication.showAd) {
-      if (audioRecordNum >= 0) {
+      if (audioRecordNum > 0) {
         count1++
         if (count1 % audioRecordNum == 0) {
           // If the ad is not ready on a qualifying turn, the call only starts a load, and that
