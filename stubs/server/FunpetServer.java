@@ -34,6 +34,8 @@ public class FunpetServer {
     public static volatile JSONObject lastBody;
     public static volatile Map<String, String> lastHeaders;
     private static HttpServer server;
+    // Each Robolectric sandbox loads its own copy of this class, so the way to stop is kept JVM-wide
+    private static final String STOPPER = "funpet.server.stop";
 
     /** Loads the data file and serves on 127.0.0.1:port; does nothing while already running. */
     public static synchronized void start(int port) throws IOException {
@@ -44,13 +46,14 @@ public class FunpetServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", FunpetServer::handle);
         server.start();
+        HttpServer s = server;
+        System.getProperties().put(STOPPER, (Runnable) () -> s.stop(0));
     }
 
     public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+        Object s = System.getProperties().remove(STOPPER);
+        if (s instanceof Runnable) ((Runnable) s).run();
+        server = null;
     }
 
     private static void handle(HttpExchange ex) throws IOException {

@@ -41,10 +41,7 @@ public class StartApp {
 
     private static void show(Phone phone, int n, String step) {
         System.out.println("== " + n + " after " + step + "\n" + phone.describe());
-        if (phone.top() == null || !"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
-            System.out.println("  no screenshot (no screen, or native graphics can't load on this machine)");
-            return;
-        }
+        if (phone.top() == null) return;
         File png = new File("target/screens", String.format("%02d-%s.png", n, phone.top().getClass().getSimpleName()));
         try {
             phone.screenshot(png);

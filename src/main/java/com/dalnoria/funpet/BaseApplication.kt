@@ -34,8 +34,9 @@ class BaseApplication : Application() {
         super.onCreate()
         instance = this
         context = applicationContext
-        // Java-heap image buffers: Fresco's native memory library can't load on this host
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
+        // Java-heap image buffers, no native transcoder: Fresco's native libraries can't load on this host
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+            .experiment().setNativeCodeDisabled(true).build())
         val helper = object : DatabaseOpenHelper(this, "funpet.db", 1) {
             override fun onCreate(db: Database) {
                 ImageBeanDao.createTable(db, true)
