@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.dalnoria.funpet.R
 import com.dalnoria.funpet.base.fragment.BaseFragment
 import com.dalnoria.funpet.homepage.entity.StickerBean
+import com.dalnoria.funpet.utils.AppUtil
 import java.io.File
 
 /**
@@ -40,13 +41,11 @@ class EfectFragment : BaseFragment() {
         findViewById<ImageView>(R.id.iv_picture)!!.setImageBitmap(picture)
     }
 
-    private fun dp(v: Int): Int = (v * resources.displayMetrics.density).toInt()
-
     // 选中的贴纸画虚线框
     private fun mark(s: Sticker, on: Boolean) {
         s.view.background = GradientDrawable().apply {
             setColor(s.bgColor)
-            if (on) setStroke(dp(1), Color.WHITE, dp(4).toFloat(), dp(3).toFloat())
+            if (on) setStroke(AppUtil.dip2px(context, 1), Color.WHITE, AppUtil.dip2px(context, 4).toFloat(), AppUtil.dip2px(context, 3).toFloat())
         }
     }
 
@@ -62,7 +61,7 @@ class EfectFragment : BaseFragment() {
         tv.text = text
         tv.setTextColor(color)
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f)
-        tv.setPadding(dp(8), dp(4), dp(8), dp(4))
+        tv.setPadding(AppUtil.dip2px(context, 8), AppUtil.dip2px(context, 4), AppUtil.dip2px(context, 8), AppUtil.dip2px(context, 4))
         tv.setOnClickListener { select(sticker) }
         // 拖动: 只移动, 不拦截点击
         var lastX = 0f
@@ -95,7 +94,7 @@ class EfectFragment : BaseFragment() {
         val s = selected ?: return
         s.stroke = !s.stroke
         s.view.paint.style = if (s.stroke) Paint.Style.FILL_AND_STROKE else Paint.Style.FILL
-        s.view.paint.strokeWidth = if (s.stroke) dp(1).toFloat() else 0f
+        s.view.paint.strokeWidth = if (s.stroke) AppUtil.dip2px(context, 1).toFloat() else 0f
         s.view.invalidate()
     }
 
