@@ -61,6 +61,7 @@ class AudioPlayerUtils(var context: Context) {
                 // The offset and length mark the sound inside the packed asset, so the whole
                 // descriptor must not be read.
                 mediaPlayer?.setDataSource(fileDescriptor, startOffset, length)
+                close()
                 mediaPlayer?.prepareAsync()
             }
             mediaPlayer?.setOnPreparedListener { it.start() }

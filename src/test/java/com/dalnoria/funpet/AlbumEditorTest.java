@@ -158,6 +158,8 @@ public class AlbumEditorTest extends AppTest {
         assertEquals("", text("et_input")); // the input opens by itself
         enter("  ");
         assertEquals(0, ((ViewGroup) phone.view("fl_sticker")).getChildCount());
+        click("text_style"); // the colour panel shows first: the first tap brings the style panel
+        assertTrue(phone.describe().contains(s(R.string.editor_text_style)));
         click("text_input");
         enter("a");
         click("text_input");

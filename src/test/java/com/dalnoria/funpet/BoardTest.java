@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
@@ -22,12 +23,14 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import server.FunpetServer;
 
 /** Job 10: the meow and woof boards. Board text: per group [item..] then L when the group is locked; item o open, L locked, * lit. */
 public class BoardTest extends AppTest {
+    private ActivityController<MainActivity> ctl;
     private MainActivity main;
 
     @After
@@ -44,7 +47,7 @@ public class BoardTest extends AppTest {
     private void open(int lockCount) {
         FunpetServer.data.getJSONObject("lockCounts").put("2", lockCount);
         FunpetServer.data.getJSONObject("activity").put("image", "");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = (ctl = Robolectric.buildActivity(MainActivity.class).setup()).get();
         until(() -> main.findViewById(R.id.ll_translation).isSelected());
     }
 
@@ -153,8 +156,8 @@ public class BoardTest extends AppTest {
         assertTrue(phone.dialogs().isEmpty());
         lock(item(dog, 0, 5)).performClick();
         tapOk("暂无广告");
-        until(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("petType+errorStr")));
-        assertTrue(ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("petType+errorStr"))); // new load failed
+        until(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.startsWith("choose_dog onRewardedVideoAdFailed:")));
+        assertTrue(ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.startsWith("choose_dog onRewardedVideoAdFailed:"))); // new load failed
         assertBoard("[ooLLLLLLLL]", dog);
         assertFalse(ShareUtils.INSTANCE.getBoolean(main, "petDogUnLock5", false));
     }
@@ -175,6 +178,30 @@ public class BoardTest extends AppTest {
         phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         until(ad::isShown);
         assertTrue(ad.isShown() && ad.getChildAt(0) instanceof AdView);
+        assertEquals(1, ad.getChildCount()); // the new banner replaced the old one
         assertBoard("[oo][oooo]L[oooo]L", dog);
+    }
+
+    private static View last(ViewGroup g) {
+        return g.getChildAt(g.getChildCount() - 1);
+    }
+
+    @Test
+    public void adAnswersAfterTheScreenClosedAreDropped() throws Exception {
+        for (int round = 0; round < 3; round++) { // late: the translator's banner ad, the board's, then the ad flag
+            open(3);
+            ViewGroup ad = round == 0 ? main.findViewById(R.id.ad_view_container)
+                    : ((View) board(R.id.ll_me).getParent()).findViewById(R.id.ad_view_container);
+            phone.pump(500);
+            View old = last(ad);
+            FunpetServer.lastPath = null;
+            phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            for (int t = 0; t < 5000 && (round < 2 ? last(ad) == old : !"/getAdByVersion".equals(FunpetServer.lastPath)); t++) {
+                Thread.sleep(1);
+                shadowOf(Looper.getMainLooper()).runOneTask(); // what the last task posted stays queued
+            }
+            ctl.pause().stop().destroy();
+            phone.pump(1000);
+        }
     }
 }

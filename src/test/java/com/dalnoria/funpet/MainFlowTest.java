@@ -157,6 +157,15 @@ public class MainFlowTest extends AppTest {
         MainActivity m = main();
         assertTrue(shown(m) instanceof TranslationFragment);
         assertTrue(m.findViewById(R.id.ll_translation).isSelected());
+        m.showLoadingDialog();
+        m.showLoadingDialog(); // back to back, before the first add ran
+        m.showProgressDialog();
+        m.showProgressDialog();
+        phone.pump(100);
+        m.dismissLoadingDialog();
+        m.dismissProgressDialog();
+        phone.pump(100);
+        for (String tag : new String[] {"showLoadingDialog", "showProgressDialog"}) assertNull(m.getSupportFragmentManager().findFragmentByTag(tag));
         m.findViewById(R.id.ll_content).performClick();
         phone.pump(300);
         assertTrue(shown(m) instanceof AlbumFragment);

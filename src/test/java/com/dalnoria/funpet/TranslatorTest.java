@@ -164,6 +164,13 @@ public class TranslatorTest extends AppTest {
         assertTrue(heard(pcm(40000, 563, false)));
         assertFalse(heard(pcm(8000, 10000, true))); // a reading per 4000 samples
         assertTrue(heard(pcm(12000, 10000, true)));
+        AudioRecordUtils r = new AudioRecordUtils();
+        mic = LOUD;
+        pos = 0;
+        r.startRecordNoise();
+        r.stopRecordNoise(); // before its thread made the recorder: it stops all the same
+        phone.pump(500);
+        assertFalse(r.hasEnoughNoise());
         shadowOf(phone.app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         phone.press(HUMAN, 600, LOUD);
         assertTrue(f.isAskingPermission());

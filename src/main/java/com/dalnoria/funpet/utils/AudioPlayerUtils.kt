@@ -50,6 +50,7 @@ class AudioPlayerUtils constructor(context: Context) {
             }
             val fd = context.assets.openFd(path)
             mediaPlayer!!.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+            fd.close()
             mediaPlayer!!.prepareAsync()
             mediaPlayer!!.setOnPreparedListener { mp -> mp!!.start() }
             // On completion the player is released and a ShowAdEvent carrying isTranslate is
@@ -75,7 +76,7 @@ class AudioPlayerUtils constructor(context: Context) {
 
     /**
      * The listener runs before stop/release. An IllegalStateException from a player in the wrong
-     * state is swallowed, so mediaPlayer is still set to null.
+     * state is swallowed, so the player is still released and mediaPlayer set to null.
      */
     fun releaseWithListener() {
         if (onReleaseListener != null) {
@@ -83,9 +84,9 @@ class AudioPlayerUtils constructor(context: Context) {
         }
         try {
             mediaPlayer?.stop()
-            mediaPlayer?.release()
         } catch (e: java.lang.IllegalStateException) {
         }
+        mediaPlayer?.release()
         mediaPlayer = null
     }
 

@@ -3,6 +3,7 @@ package com.dalnoria.funpet.utils
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
+import java.util.Collections
 import java.util.concurrent.Executors
 
 class AudioRecordUtils {
@@ -15,9 +16,10 @@ class AudioRecordUtils {
      */
     private val BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
 
+    @Volatile
     private var isGetVoiceRunning: Boolean = false
     private var mAudioRecord: AudioRecord? = null
-    private var noiseList: MutableList<Double> = ArrayList()
+    private var noiseList: MutableList<Double> = Collections.synchronizedList(ArrayList())
     private val realNoiseList = ArrayList<Double>()
 
     /**
@@ -32,9 +34,7 @@ class AudioRecordUtils {
     }
 
     fun stopRecordNoise() {
-        if (mAudioRecord != null) {
-            isGetVoiceRunning = false
-        }
+        isGetVoiceRunning = false
     }
 
     private fun getNoiseLevel() {
@@ -48,6 +48,7 @@ class AudioRecordUtils {
             try {
                 audioRecord.startRecording()
             } catch (e: java.lang.IllegalStateException) {
+                isGetVoiceRunning = false
             }
             val buffer = ShortArray(BUFFER_SIZE)
 
@@ -55,7 +56,7 @@ class AudioRecordUtils {
                 val bufferReadResult = audioRecord.read(buffer, 0, BUFFER_SIZE)
                 if (bufferReadResult > 0) {
                     var value = 0L
-                    for (i in 0 until BUFFER_SIZE) {
+                    for (i in 0 until bufferReadResult) {
                         value += (buffer[i] * buffer[i])
                     }
                     // 平方和除以数据总长度，得到音量大小。
@@ -66,15 +67,15 @@ class AudioRecordUtils {
                 }
             }
             // mAudioRecord is cleared only here, so a new session can start only after the
-            // recorder ended while still recording.
+            // recorder was released, whether or not it was recording.
             if (audioRecord.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
                 try {
                     audioRecord.stop()
                 } catch (e: java.lang.IllegalStateException) {
                 }
-                audioRecord.release()
-                mAudioRecord = null
             }
+            audioRecord.release()
+            mAudioRecord = null
         }
     }
 

@@ -59,7 +59,7 @@ class LoadingDialogFragment : DialogFragment() {
      */
     override fun show(manager: FragmentManager, tag: String?) {
         if (!isAdded) {
-            super.show(manager, tag)
+            showNow(manager, tag)
         }
 
     }

@@ -56,7 +56,7 @@ class ProgressDialogFragment : DialogFragment() {
      */
     override fun show(manager: FragmentManager, tag: String?) {
         if (!isAdded) {
-            super.show(manager, tag)
+            showNow(manager, tag)
         }
 
     }

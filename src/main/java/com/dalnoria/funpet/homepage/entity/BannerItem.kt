@@ -16,7 +16,7 @@ class BannerItem() : BaseModel() {
     //图片
     var banner_image_url: String = ""
 
-    var isLocal: Boolean = banner_image_url.startsWith("res://") //是否为本地图记
+    val isLocal: Boolean get() = banner_image_url.startsWith("res://") //是否为本地图记
 
     //标题
     var title: String = ""

@@ -51,7 +51,7 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
         mTextColor.setOnClickListener(this);
 
         // 设置当前选中的按钮
-        mCurrentTextView = mTextStyle;
+        mCurrentTextView = mTextColor;
 
         // The colour panel is created once and reused, so its chosen colours survive switching
         // tabs. The style panel is created only on its first selection.

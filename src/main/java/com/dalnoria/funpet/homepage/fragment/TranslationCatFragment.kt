@@ -101,7 +101,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
     }
 
     private fun loadBannerAd() {
-        if (BaseApplication.showAd) {
+        if (activity != null && BaseApplication.showAd) {
             val adView = AdView(activity)
             adView.adSize = AdSize.SMART_BANNER
             adView.adUnitId = if (petType == "choose_dog") {
@@ -111,20 +111,21 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
             }
 
             val adContainer = requireView().findViewById<FrameLayout>(R.id.ad_view_container)
+            adContainer.removeAllViews()
             adContainer.addView(adView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             adView.adListener = object : AdListener() {
                 override fun onAdFailedToLoad(errorCode: Int) {
                     super.onAdFailedToLoad(errorCode)
                     // The container is hidden on failure so an empty strip doesn't take up space.
-                    requireView().findViewById<FrameLayout>(R.id.ad_view_container).visibility = View.GONE
+                    view?.findViewById<FrameLayout>(R.id.ad_view_container)?.visibility = View.GONE
                 }
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
                     // The container is shown only while the fragment is still attached to an
-                    // activity.
+                    // activity and has its view.
                     if (this@TranslationCatFragment.activity != null) {
-                        requireView().findViewById<FrameLayout>(R.id.ad_view_container).visibility = View.VISIBLE
+                        view?.findViewById<FrameLayout>(R.id.ad_view_container)?.visibility = View.VISIBLE
                     }
                 }
             }
@@ -357,7 +358,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
                 }
 
                 override fun onLoadFailed(errorStr: String) {
-                    Logs.loge("TAG", "petType+errorStr")
+                    Logs.loge("TAG", petType + errorStr)
                 }
             })
         }
@@ -410,7 +411,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
 
     /**
      * When the network comes back, both requests run again. This may regroup the voices and add
-     * another banner.
+     * a new banner in place of the old one.
      */
     override fun onNetConnected(networkType: NetworkUtils.NetworkType?) {
         getData()

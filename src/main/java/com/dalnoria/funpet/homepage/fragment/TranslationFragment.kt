@@ -533,11 +533,12 @@ class TranslationFragment :
 
   private fun loadBannerAd() {
 
-    // The banner ad is added only while ads are enabled.
+    // The banner ad is added, in place of the previous one, only while ads are enabled.
     if (activity != null && BaseApplication.showAd) {
       val adView = AdView(requireActivity())
       adView.adSize = AdSize.SMART_BANNER
       adView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+      requireView().findViewById<FrameLayout>(R.id.ad_view_container).removeAllViews()
       requireView().findViewById<FrameLayout>(R.id.ad_view_container).addView(
               adView,
               FrameLayout.LayoutParams(
@@ -550,7 +551,7 @@ class TranslationFragment :
         override fun onAdFailedToLoad(errorCode: Int) {
           super.onAdFailedToLoad(errorCode)
           // On failure the container is hidden again.
-          requireView().findViewById<FrameLayout>(R.id.ad_view_container).visibility = View.GONE
+          view?.findViewById<FrameLayout>(R.id.ad_view_container)?.visibility = View.GONE
 
         }
 
@@ -558,7 +559,7 @@ class TranslationFragment :
           super.onAdLoaded()
           // Skips showing the container if the fragment is no longer attached.
           if (activity == null) return
-          requireView().findViewById<FrameLayout>(R.id.ad_view_container).visibility = View.VISIBLE
+          view?.findViewById<FrameLayout>(R.id.ad_view_container)?.visibility = View.VISIBLE
         }
       }
       adView.loadAd(AdRequest.Builder().build())
@@ -613,6 +614,7 @@ class TranslationFragment :
 
   override fun onDestroy() {
     super.onDestroy()
+    handler.removeCallbacksAndMessages(null)
     audioPlayer.releaseWithListener()
     EventBus.getDefault().unregister(this)
   }
