@@ -35,7 +35,6 @@ public class BoardTest extends AppTest {
 
     @After
     public void reset() {
-        BaseApplication.Companion.setShowAd(false);
         TCAgent.events.clear();
     }
 
