@@ -51,7 +51,7 @@ class MainActivity : BaseTabActivity(), View.OnClickListener, TranslationCatFrag
         TranslationFragment()
     }
 
-    private val contentFragment by lazy {
+    private val albumFragment by lazy {
         AlbumFragment()
     }
 
@@ -65,7 +65,7 @@ class MainActivity : BaseTabActivity(), View.OnClickListener, TranslationCatFrag
         }
     }
 
-    private val dogFrgament: TranslationCatFragment by lazy {
+    private val dogFragment: TranslationCatFragment by lazy {
         TranslationCatFragment().apply {
             val bundle = Bundle()
             bundle.putString("pet_type", "choose_dog")
@@ -95,7 +95,7 @@ class MainActivity : BaseTabActivity(), View.OnClickListener, TranslationCatFrag
         ll_translation.callOnClick()
     }
 
-    private fun checkUpdate(versionCode: Int, pakageName: String) {
+    private fun checkUpdate(versionCode: Int, packageName: String) {
         showLoadingDialog()
         RequestHelper.upgrade(this@MainActivity, versionCode, packageName, object : RequestHelper.OnDataBack<UpgradeBean> {
             override fun onData(pData: UpgradeBean?) {
@@ -164,16 +164,16 @@ class MainActivity : BaseTabActivity(), View.OnClickListener, TranslationCatFrag
      * Side effect: records the index in currentIndex. Indexes 3 and 4 are the cat and dog pages; 2
      * and any other unknown index fall back to the translation page.
      */
-    private fun getFragmentByTag(index: Int): Fragment {
+    private fun getFragmentByIndex(index: Int): Fragment {
         currentIndex = index
         return when (index) {
             0 -> translationFragment
 
-            1 -> contentFragment
+            1 -> albumFragment
 
             3 -> catFragment
 
-            4 -> dogFrgament
+            4 -> dogFragment
 
             else -> translationFragment
         }
@@ -187,30 +187,30 @@ class MainActivity : BaseTabActivity(), View.OnClickListener, TranslationCatFrag
         ll_me.isSelected = (id == R.id.ll_me)
     }
 
-    override fun onClick(pV: View?) {
-        pV?.run {
+    override fun onClick(v: View?) {
+        v?.run {
             when (id) {
                 R.id.ll_translation -> {
                     event("tab_translator", "点击翻译器tab")
                     setTabSelected(id)
-                    switchContent(getFragmentByTag(0))
+                    switchContent(getFragmentByIndex(0))
                 }
 
                 R.id.ll_content -> {
                     event("tab_album", "点击相册tab")
                     setTabSelected(id)
-                    switchContent(getFragmentByTag(1))
+                    switchContent(getFragmentByIndex(1))
                 }
                 R.id.ll_message -> {
                     event("tab_meow", "点击猫语tab")
                     setTabSelected(id)
-                    switchContent(getFragmentByTag(3))
+                    switchContent(getFragmentByIndex(3))
                 }
 
                 R.id.ll_me -> {
                     event("tab_woof", "点击狗语tab")
                     setTabSelected(id)
-                    switchContent(getFragmentByTag(4))
+                    switchContent(getFragmentByIndex(4))
                 }
             }
         }
@@ -222,11 +222,11 @@ class MainActivity : BaseTabActivity(), View.OnClickListener, TranslationCatFrag
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMainActivityTabClick(param: EventBusNotice.MainActivityTabClick) {
+    fun onMainActivityTabClick(event: EventBusNotice.MainActivityTabClick) {
         // Event indexes map to the tab views, not to fragment indexes: 0 is translation, 2 is the
         // cat tab and 3 is the dog tab. Indexes 1 and 4 pass the range check but trigger nothing.
-        if (param.index in 0..4) {
-            when (param.index) {
+        if (event.index in 0..4) {
+            when (event.index) {
                 0 -> ll_translation.callOnClick()
 
                 2 -> ll_message.callOnClick()

@@ -25,7 +25,7 @@ class SplashActivity : CommonActivity(), WeakHandler.IHandler {
 
     private val mHandler = WeakHandler(this)
     private var mForceGoMain = false
-    private var isArgree = false
+    private var isAgree = false
 
     private var mHasLoaded : Boolean = false
 
@@ -210,7 +210,7 @@ class SplashActivity : CommonActivity(), WeakHandler.IHandler {
     }
 
     override fun onResume() {
-        if(mForceGoMain && isArgree) {
+        if(mForceGoMain && isAgree) {
             mHandler.removeCallbacksAndMessages(null)
             goToMainActivity()
         }

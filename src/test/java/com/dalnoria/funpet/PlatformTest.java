@@ -64,7 +64,7 @@ public class PlatformTest extends AppTest {
         pager.getChildAt(0).performClick();
         phone.pump(200);
         WebViewActivity w = (WebViewActivity) phone.top();
-        WebView wv = w.getWebview().getWebview();
+        WebView wv = w.getWebViewTool().getWebview();
         ShadowWebView sw = shadowOf(wv);
         String url = "http://127.0.0.1:18765/img/banner1.png";
         assertEquals(url, sw.getLastLoadedUrl());
@@ -91,7 +91,7 @@ public class PlatformTest extends AppTest {
         Intent i = shadowOf(phone.app).getNextStartedActivity();
         WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
         assertEquals("标题", ((TextView) w.findViewById(R.id.tv_title)).getText().toString());
-        ShadowWebView sw = shadowOf(w.getWebview().getWebview());
+        ShadowWebView sw = shadowOf(w.getWebViewTool().getWebview());
         sw.pushEntryToHistory("a");
         sw.pushEntryToHistory("b");
         back(w);

@@ -88,13 +88,13 @@ class HubStringRequest : StringRequest {
     }
 
     override fun parseNetworkResponse(response: NetworkResponse): Response<String> {
-        var b = ""
+        var body = ""
         if (response.data != null) {
             // The body is always read as gzip; a plain or missing body becomes "".
-            b = uncompress(response.data)
+            body = uncompress(response.data)
         }
         return Response.success(
-                b,
+                body,
                 HttpHeaderParser
                         .parseCacheHeaders(response))
     }
@@ -114,10 +114,10 @@ class HubStringRequest : StringRequest {
     }
 
     // Gunzips the bytes as UTF-8 text; returns "" if they are not valid gzip
-    private fun uncompress(str: ByteArray): String {
+    private fun uncompress(bytes: ByteArray): String {
         try {
             val out = ByteArrayOutputStream()
-            GZIPInputStream(ByteArrayInputStream(str)).use { gunzip ->
+            GZIPInputStream(ByteArrayInputStream(bytes)).use { gunzip ->
                 var value: Int
                 while (true) {
                     value = gunzip.read()

@@ -23,7 +23,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     val progressDialog: ProgressDialogFragment by lazy { ProgressDialogFragment() }
 
-    val laodingDialog: LoadingDialogFragment by lazy { LoadingDialogFragment() }
+    val loadingDialog: LoadingDialogFragment by lazy { LoadingDialogFragment() }
 
 
     protected abstract fun isImmerse() : Boolean
@@ -172,14 +172,14 @@ abstract class BaseActivity : AppCompatActivity() {
      * 加载框
      */
     fun showLoadingDialog() {
-        if (!laodingDialog.isAdded) {
-            laodingDialog.show(supportFragmentManager, "showLoadingDialog")
+        if (!loadingDialog.isAdded) {
+            loadingDialog.show(supportFragmentManager, "showLoadingDialog")
         }
     }
 
     fun dismissLoadingDialog() {
-        if (laodingDialog.isAdded) {
-            laodingDialog.dismissAllowingStateLoss()
+        if (loadingDialog.isAdded) {
+            loadingDialog.dismissAllowingStateLoss()
         }
     }
 

@@ -43,7 +43,7 @@ class ShareImageActivity : CommonActivity(), View.OnClickListener {
 
 
     override fun initView() {
-        // Registered here so the delete event from the dialog reaches onDeleteImagesClick; it is
+        // Registered here so the delete event from the dialog reaches onDeleteImageClick; it is
         // unregistered in onDestroy.
         EventBus.getDefault().register(this)
         AppUtil.setImmerseLayoutPadding(applicationContext, findViewById(R.id.actionbar))
@@ -101,7 +101,7 @@ class ShareImageActivity : CommonActivity(), View.OnClickListener {
      * 选择删除
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDeleteImagesClick(pos: EventBusNotice.OnDeleteImageClick) {
+    fun onDeleteImageClick(event: EventBusNotice.OnDeleteImageClick) {
         // Deletes every row whose file name matches this image, not only this one record.
         BaseApplication.imageDao.queryBuilder().where(ImageBeanDao.Properties.FileName.eq(image.fileName)).buildDelete().executeDeleteWithoutDetachingEntities()
         ToastHelper.showToast(applicationContext, resources.getString(R.string.delete_success))

@@ -26,7 +26,7 @@ class WebViewActivity : CommonActivity(), WebViewTool.OnWebViewListener {
     /**
      * webview
      */
-    val webview by lazy {
+    val webViewTool by lazy {
         // Created on first access, which is the listener setup in initView.
         WebViewTool(this@WebViewActivity)
     }
@@ -44,7 +44,7 @@ class WebViewActivity : CommonActivity(), WebViewTool.OnWebViewListener {
     override fun initView() {
         EventBus.getDefault().register(this)
         // The progress bar is shown only between the start and stop of a load.
-        webview.setOnStateChangeListener(object : WebViewTool.OnStateChangeListener {
+        webViewTool.setOnStateChangeListener(object : WebViewTool.OnStateChangeListener {
             override fun onProgress(progress: Int) {
                 findViewById<ProgressBar>(R.id.progressBar).progress = progress
             }
@@ -64,15 +64,15 @@ class WebViewActivity : CommonActivity(), WebViewTool.OnWebViewListener {
         // A missing extra becomes the text "null", not an empty string.
         url = "${intent.getStringExtra("WEB_URL")}"
         title = "${intent.getStringExtra("WEB_TITLE")}"
-        webview.setOnWebViewListener(this)
+        webViewTool.setOnWebViewListener(this)
         // The WebView is added to the layout before the first load so it fills the root.
         findViewById<LinearLayout>(R.id.ll_webview_root).addView(
-            webview.webview as View,
+            webViewTool.webview,
             ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
             )
         )
-        webview.loadUrl(url)
+        webViewTool.loadUrl(url)
         AppUtil.setImmerseLayoutPadding(applicationContext, findViewById(R.id.actionbar))
         findViewById<TextView>(R.id.tv_title).text = title
         findViewById<ImageView>(R.id.iv_back).visibility = View.VISIBLE
@@ -88,10 +88,10 @@ class WebViewActivity : CommonActivity(), WebViewTool.OnWebViewListener {
      * Back goes through the page history first and closes the screen only when there is none.
      */
     override fun onBackPressed() {
-        if (webview.webview.canGoBack()) {
-            webview.webview.goBack();
+        if (webViewTool.webview.canGoBack()) {
+            webViewTool.webview.goBack()
         } else {
-            super.onBackPressed();
+            super.onBackPressed()
         }
     }
 
@@ -101,7 +101,7 @@ class WebViewActivity : CommonActivity(), WebViewTool.OnWebViewListener {
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         findViewById<LinearLayout>(R.id.ll_webview_root).removeAllViews()
-        webview.releaseWebView()
+        webViewTool.releaseWebView()
         super.onDestroy()
     }
 
@@ -121,18 +121,18 @@ class WebViewActivity : CommonActivity(), WebViewTool.OnWebViewListener {
      * 刷新订单状态
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onWebViewRefreshOrder(pos: EventBusNotice.WebViewRefreshOrder) {
+    fun onWebViewRefreshOrder(event: EventBusNotice.WebViewRefreshOrder) {
         // Runs the loaded page's own checkOrderStatus function without reloading the page.
-        webview.webview.loadUrl("JavaScript:checkOrderStatus()")
+        webViewTool.webview.loadUrl("JavaScript:checkOrderStatus()")
     }
 
     /**
      * 登录成功后，刷新页面
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onWebViewLogin(pos: EventBusNotice.WebViewLogin) {
+    fun onWebViewLogin(event: EventBusNotice.WebViewLogin) {
         //重新加载页面
-        webview.loadUrl(url)
+        webViewTool.loadUrl(url)
     }
 
 

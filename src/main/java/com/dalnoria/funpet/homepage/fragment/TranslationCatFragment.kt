@@ -42,7 +42,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
 
     private lateinit var audioPlayer: AudioPlayerUtils
     private var mStartRewardAd: OnStartRewardAd? = null
-    private var audioPlayNum = -1
+    private var audioLockCount = -1
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -73,7 +73,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
         }
         // A value of -1 means no lock count is known yet, and then initData shows all voices in
         // one open group.
-        audioPlayNum = ShareUtils.getInt(context, "audioLockCount", -1)
+        audioLockCount = ShareUtils.getInt(context, "audioLockCount", -1)
         AppUtil.setImmerseLayoutPadding(context, requireView().findViewById<LinearLayoutCompat>(R.id.content_layout))
         audioPlayer = AudioPlayerUtils(context!!).apply {
             setOnReleaseListener(object : AudioPlayerUtils.OnReleaseListener {
@@ -129,8 +129,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
                     }
                 }
             }
-            val adRequest = AdRequest.Builder().build()
-            adView.loadAd(adRequest)
+            adView.loadAd(AdRequest.Builder().build())
         }
     }
 
@@ -149,16 +148,16 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
         }
 
         // Split the voices into groups so that groups after the first can be locked behind a rewarded ad
-        if (BaseApplication.showAd && audioPlayNum > 0 && audioPlayNum != 1) {
+        if (BaseApplication.showAd && audioLockCount > 0 && audioLockCount != 1) {
             // The first group is created before the loop, so it is never locked.
             var item = VoiceItem()
             voiceData.add(item)
             for (i in values.indices) {
                 // The first group always holds items 0 and 1, and each later group holds
-                // audioPlayNum items. For i = 1, (1 - 2) % n is -1 in Kotlin, so item 1 stays in
-                // the first group. With audioPlayNum = 4 and 10 voices, the groups are 0–1, 2–5
+                // audioLockCount items. For i = 1, (1 - 2) % n is -1 in Kotlin, so item 1 stays in
+                // the first group. With audioLockCount = 4 and 10 voices, the groups are 0–1, 2–5
                 // and 6–9.
-                if (i > 0 && (i - 2) % audioPlayNum == 0) {
+                if (i > 0 && (i - 2) % audioLockCount == 0) {
                     item = VoiceItem()
                     voiceData.add(item)
                 }
@@ -199,7 +198,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
                     // Group-level locks apply only in the grouping mode from initData. Group 0 is
                     // always open, and a group unlocks once its "petDogUnLock"/"petCatUnLock" flag
                     // for the group index is set.
-                    if (BaseApplication.showAd && audioPlayNum >= 0 && groupPosition != 0 && audioPlayNum != 1) {
+                    if (BaseApplication.showAd && audioLockCount >= 0 && groupPosition != 0 && audioLockCount != 1) {
                         if (petType == "choose_dog") {
                             flLock.visibility = if (!ShareUtils.getBoolean(context, "petDogUnLock$groupPosition", false)) View.VISIBLE else View.GONE
                         } else {
@@ -230,24 +229,24 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
                             ) {
                                 override fun convert(helper: BaseViewHolder?, text: String?) {
                                     helper?.run {
-                                        val text_position = helper.adapterPosition
+                                        val textPosition = helper.adapterPosition
                                         val flLock = helper.getView<FrameLayout>(R.id.fl_lock)
-                                        // When audioPlayNum is 1, every grid item after the first
+                                        // When audioLockCount is 1, every grid item after the first
                                         // two is locked on its own. It uses the same preference
                                         // keys as the groups, but with the item position instead
                                         // of a group index.
-                                        if (BaseApplication.showAd && audioPlayNum == 1 && text_position > 1) {
+                                        if (BaseApplication.showAd && audioLockCount == 1 && textPosition > 1) {
                                             if (petType == "choose_dog") {
-                                                flLock.visibility = if (!ShareUtils.getBoolean(context, "petDogUnLock$text_position", false)) View.VISIBLE else View.GONE
+                                                flLock.visibility = if (!ShareUtils.getBoolean(context, "petDogUnLock$textPosition", false)) View.VISIBLE else View.GONE
                                             } else {
-                                                flLock.visibility = if (!ShareUtils.getBoolean(context, "petCatUnLock$text_position", false)) View.VISIBLE else View.GONE
+                                                flLock.visibility = if (!ShareUtils.getBoolean(context, "petCatUnLock$textPosition", false)) View.VISIBLE else View.GONE
                                             }
                                         } else {
                                             flLock.visibility = View.GONE
                                         }
                                         flLock.setOnClickListener(object : View.OnClickListener {
                                             override fun onClick(p0: View?) {
-                                                adPress(text_position, bean?.voiceList)
+                                                adPress(textPosition, bean?.voiceList)
                                             }
                                         })
                                         val itemRoot = helper.getView<View>(R.id.rl_item_root)
@@ -273,15 +272,15 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
                     // The listener is replaced on every bind because groupPosition changes when
                     // the row is reused for another group.
                     rvAdapter.onItemClickListener =
-                        BaseQuickAdapter.OnItemClickListener { _, _, text_position ->
+                        BaseQuickAdapter.OnItemClickListener { _, _, textPosition ->
                             val audio =
-                                data[groupPosition].voiceDataList[text_position]
-                            selectAudio = rvAdapter.getItem(text_position).toString()
+                                data[groupPosition].voiceDataList[textPosition]
+                            selectAudio = rvAdapter.getItem(textPosition).toString()
                             Logs.loge("TAG", audio)
                             playAudio(
                                 audio,
                                 groupPosition == 0
-                                        && text_position < 2
+                                        && textPosition < 2
                             )
                             // The whole outer list is redrawn so the previous highlight is cleared
                             // in every group, not just this one.
@@ -319,7 +318,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
             mStartRewardAd?.onStart(object : MainActivity.OnRewardListener {
                 override fun onReward() {
                     // The unlock flag is written only when a positive lock count is in effect.
-                    if (audioPlayNum > 0) {
+                    if (audioLockCount > 0) {
                         if (petType == "choose_dog") {
                             event("woof_unlock", "解锁狗语音频")
                         } else {
@@ -369,7 +368,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
 
     private fun getAudioAd(){
         // A positive count restored from preferences is used without asking the server again.
-        if (audioPlayNum > 0) {
+        if (audioLockCount > 0) {
             initData()
             return
         }
@@ -384,24 +383,24 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
                         context ?: return
                         result?.run {
                             if ("10000" == code) {
-                                audioPlayNum = data
+                                audioLockCount = data
                                 // Odd counts other than 1 are rounded up to the next even number,
                                 // so 3 becomes 4. A count of 1 switches to per-item locking in the
                                 // inner grid.
-                                if (audioPlayNum > 0 && audioPlayNum != 1 && audioPlayNum % 2 != 0) {
-                                    ++audioPlayNum
+                                if (audioLockCount > 0 && audioLockCount != 1 && audioLockCount % 2 != 0) {
+                                    ++audioLockCount
                                 }
                                 // This is saved so that later launches read a positive count in
                                 // initView and skip this request.
                                 ShareUtils.putInt(
-                                    context, "audioLockCount", audioPlayNum
+                                    context, "audioLockCount", audioLockCount
                                 )
                             }
                         }
                         initData()
                     }
 
-                    override fun onFail(msg: String?, detail: String?) {
+                    override fun onFail(code: String?, msg: String?) {
                         context ?: return
                         initData()
                     }
@@ -441,7 +440,7 @@ class TranslationCatFragment : FoldFragment(), View.OnClickListener {
                         loadBannerAd()
                     }
 
-                    override fun onFail(msg: String?, detail: String?) {
+                    override fun onFail(code: String?, msg: String?) {
                         BaseApplication.showAd = true
                         getAudioAd()
                         loadBannerAd()

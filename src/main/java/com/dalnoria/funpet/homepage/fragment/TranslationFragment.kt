@@ -96,7 +96,7 @@ class TranslationFragment :
 
     // The ad container stays hidden until a banner ad reports loaded.
     requireView().findViewById<FrameLayout>(R.id.ad_view_container).visibility = View.GONE
-    aTInterstitial = createAndLoadRewardedAd()
+    interstitialAd = createAndLoadInterstitialAd()
 
     AppUtil.setImmerseLayoutPadding(
             mContext!!, requireView().findViewById<LinearLayoutCompat>(
@@ -301,7 +301,7 @@ class TranslationFragment :
   }
 
   // Stays true until the press has lasted 1.5 s
-  var isTimeShart = true
+  var isTimeShort = true
 
   /**
    * Always returns true so the view that got ACTION_DOWN keeps receiving ACTION_UP and
@@ -364,12 +364,12 @@ class TranslationFragment :
 
           }
           // The task runs on the Timer thread after 1500 ms and marks the press as long enough.
-          // Releasing before then leaves isTimeShart true, which shows the too-short message.
+          // Releasing before then leaves isTimeShort true, which shows the too-short message.
           timer = Timer()
           timer?.schedule(
                   object : TimerTask() {
                     override fun run() {
-                      isTimeShart = false
+                      isTimeShort = false
                     }
                   }, 1500
           )
@@ -384,7 +384,7 @@ class TranslationFragment :
           // press.
           audioRecord.stopRecordNoise()
           val hasEnoughNoise = audioRecord.hasEnoughNoise()
-          // The timer is cancelled so a pending task cannot flip isTimeShart during the next
+          // The timer is cancelled so a pending task cannot flip isTimeShort during the next
           // press.
           timer?.let {
             it.cancel()
@@ -398,12 +398,12 @@ class TranslationFragment :
             // restored), otherwise volume too low.
             requireView().findViewById<TextView>(R.id.tv_long_press_record_human_voice)
                     .text =
-                    if (isTimeShart) resources.getString(R.string.record_time_is_too_short) else if (hasEnoughNoise) resources.getString(
+                    if (isTimeShort) resources.getString(R.string.record_time_is_too_short) else if (hasEnoughNoise) resources.getString(
                             R.string.long_press_record_human_voice
                     ) else resources.getString(R.string.volume_is_too_low)
             // A pet voice of the current type plays only when the press lasted 1.5 s and enough
             // noise was heard.
-            if (!isTimeShart && hasEnoughNoise) {
+            if (!isTimeShort && hasEnoughNoise) {
               requireView().findViewById<TextView>(R.id.tv_long_press_record_human_voice)
                       .text = getString(R.string.playing)
               audioPlayer.playRandomPetVoice(
@@ -422,10 +422,10 @@ class TranslationFragment :
             // array instead of a status.
             requireView().findViewById<TextView>(R.id.tv_long_press_record_pet_voice)
                     .text =
-                    if (isTimeShart) resources.getString(R.string.record_time_is_too_short) else if (hasEnoughNoise) (if ("choose_dog" == petType) dogWords.random() else catWords.random()) else resources.getString(
+                    if (isTimeShort) resources.getString(R.string.record_time_is_too_short) else if (hasEnoughNoise) (if ("choose_dog" == petType) dogWords.random() else catWords.random()) else resources.getString(
                             R.string.volume_is_too_low
                     )
-            if (!isTimeShart && hasEnoughNoise) {
+            if (!isTimeShort && hasEnoughNoise) {
               // The ad check runs 3 s after the text appears, on the handler's thread, leaving
               // time to read the result.
               handler.postDelayed({
@@ -440,7 +440,7 @@ class TranslationFragment :
             }
           }
           // Reset after every up or cancel so each press starts as too short.
-          isTimeShart = true
+          isTimeShort = true
         }
 
       }
@@ -467,11 +467,11 @@ class TranslationFragment :
   private fun adPress(){
     if (BaseApplication.showAd) {
       if (audioRecordNum > 0) {
-        count1++
-        if (count1 % audioRecordNum == 0) {
+        translateCount++
+        if (translateCount % audioRecordNum == 0) {
           // If the ad is not ready on a qualifying turn, the call only starts a load, and that
           // turn passes without an ad.
-          aTInterstitial?.let {
+          interstitialAd?.let {
             if (it.isAdReady) {
               it.show(activity)
             } else {
@@ -482,8 +482,8 @@ class TranslationFragment :
       }
     }
   }
-  private var aTInterstitial: ATInterstitial? = null
-  private fun createAndLoadRewardedAd(): ATInterstitial {
+  private var interstitialAd: ATInterstitial? = null
+  private fun createAndLoadInterstitialAd(): ATInterstitial {
     val adUnitId = "YOUR_PLACEMENT_ID"
     val atInterstitial = ATInterstitial(context, adUnitId)
 
@@ -493,7 +493,7 @@ class TranslationFragment :
     return atInterstitial
   }
 
-  private var count1 = 0
+  private var translateCount = 0
   private val adLoadCallback: ATInterstitialListener = object : ATInterstitialListener {
     override fun onInterstitialAdClicked(p0: ATAdInfo?) {
     }
@@ -502,7 +502,7 @@ class TranslationFragment :
     // can find it ready.
     override fun onInterstitialAdClose(p0: ATAdInfo?) {
       // 广告关闭回调
-      aTInterstitial = createAndLoadRewardedAd()
+      interstitialAd = createAndLoadInterstitialAd()
     }
 
     override fun onInterstitialAdLoadFail(error: AdError?) {
