@@ -27,7 +27,7 @@ fun showActivityDialog(activity: Activity, bean: ActivityBean){
             eventPopup()
             showWebViewActivity(activity, bean.url, "")
         }
-        setControllerListener(dialog.findViewById<View>(R.id.sd_img) as SimpleDraweeView,
+        setControllerListener(dialog.findViewById<SimpleDraweeView>(R.id.sd_img),
                 bean.image, AppUtil.dip2px(activity, 250))
         dialog.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
         val window = dialog.window

@@ -78,9 +78,9 @@ fun setControllerListener(simpleDraweeView: SimpleDraweeView, imagePath: String,
     val layoutParams = simpleDraweeView.layoutParams
     val listener = object : BaseControllerListener<ImageInfo>() {
         override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, anim: Animatable?) {
-            val tempImageInfo = imageInfo?:return
-            val height = tempImageInfo.height
-            val width = tempImageInfo.width
+            imageInfo?:return
+            val height = imageInfo.height
+            val width = imageInfo.width
             layoutParams.width = imageWidth
             // Height keeps the image's aspect ratio and rounds down: a 400x300 image at imageWidth
             // 200 gets height 150.

@@ -27,12 +27,12 @@ abstract class BaseTabActivity : CommonActivity() {
             if (mContent == null) {
                 transaction
                     .add(R.id.content, to, to.id.toString())
-                    ?.commitAllowingStateLoss()
+                    .commitAllowingStateLoss()
             } else {
                 if (to.isAdded) {
-                    transaction.hide(mContent!!).show(to)?.commitAllowingStateLoss()
+                    transaction.hide(mContent!!).show(to).commitAllowingStateLoss()
                 } else {
-                    transaction.hide(mContent!!).add(R.id.content, to)?.commitAllowingStateLoss()
+                    transaction.hide(mContent!!).add(R.id.content, to).commitAllowingStateLoss()
                 }
             }
             mContent = to

@@ -20,10 +20,7 @@ class ProgressDialogFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_progress, container)
-
-
-        return view
+        return LayoutInflater.from(activity).inflate(R.layout.dialog_progress, container)
     }
 
 

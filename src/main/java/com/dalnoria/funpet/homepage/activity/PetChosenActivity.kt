@@ -227,11 +227,11 @@ class PetChosenActivity:CommonActivity(), View.OnClickListener{
                 R.id.right->{
                     findViewById<ViewPager>(R.id.pet_select_view_pager).setCurrentItem(findViewById<ViewPager>(R.id.pet_select_view_pager).currentItem + 1,true)
                 }
-                com.dalnoria.funpet.R.id.tv_sure_btn->{
+                R.id.tv_sure_btn->{
                     // The pet type is read back from the center label, which setCurrentBtnView
                     // keeps in step with the pager. Any label other than cat or dog counts as
                     // both.
-                    var petKey = if (centerBtn.text == resources.getString(R.string.cat)) {
+                    val petKey = if (centerBtn.text == resources.getString(R.string.cat)) {
                         "choose_cat"
                     } else if (centerBtn.text == resources.getString(R.string.dog)) {
                         "choose_dog"

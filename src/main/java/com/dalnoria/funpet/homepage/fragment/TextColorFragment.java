@@ -76,9 +76,9 @@ public class TextColorFragment extends BaseFragment implements View.OnClickListe
         findViewById(R.id.shadowlayer).setOnClickListener(this);
         findViewById(R.id.stroke).setOnClickListener(this);
         mTextLayout = findViewById(R.id.text_layout);
-        mTitleRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mTitleRecyclerView = findViewById(R.id.recyclerview);
         mTitleRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mColorRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_color);
+        mColorRecyclerView = findViewById(R.id.recyclerview_color);
         mColorRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Rows are drawn as selected only when their position equals current, so
         // notifyDataSetChanged is needed after current changes.

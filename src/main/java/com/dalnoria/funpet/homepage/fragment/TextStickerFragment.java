@@ -43,9 +43,9 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initView(View view) {
-        mTextStyle = (AppCompatImageView) findViewById(R.id.text_style);
-        mTextInput = (AppCompatImageView) findViewById(R.id.text_input);
-        mTextColor = (AppCompatImageView) findViewById(R.id.text_color);
+        mTextStyle = findViewById(R.id.text_style);
+        mTextInput = findViewById(R.id.text_input);
+        mTextColor = findViewById(R.id.text_color);
         mTextStyle.setOnClickListener(this);
         mTextInput.setOnClickListener(this);
         mTextColor.setOnClickListener(this);
