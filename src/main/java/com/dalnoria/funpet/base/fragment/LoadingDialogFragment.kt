@@ -24,7 +24,7 @@ class LoadingDialogFragment : DialogFragment() {
         // Both sides are converted from dp to px, e.g. about 300 px at density 3.0.
         showGifImage(
             view.findViewById(R.id.sd_loading),
-            "res://com.dalnoria.funpet/2131558452",
+            "res://com.dalnoria.funpet/${R.mipmap.loading}",
             AppUtil.dip2px(context, 100),
             AppUtil.dip2px(context, 100)
         )
