@@ -31,8 +31,6 @@ import com.dalnoria.funpet.utils.showEditCompleteActivity
 
 import org.greenrobot.eventbus.EventBus
 
-// 导入必要的依赖库
-
 class ImageEditAcivity : CommonActivity(), View.OnClickListener,
     TextInputFragment.OnEnterTextListener, TextColorFragment.OnCheckColorListener,
     TextStickerFragment.OnInputListener {
@@ -41,47 +39,47 @@ class ImageEditAcivity : CommonActivity(), View.OnClickListener,
      * These are the default colors for each new text sticker: opaque white text on a fully
      * transparent ARGB background.
      */
-    val textColor: String by lazy { "#FFFFFF" } // 获取文本颜色，使用懒加载初始化
-    val textBgColor: String by lazy { "#00000000" } // 获取文本背景颜色，使用懒加载初始化
-    val efectFragment: EfectFragment by lazy { // 获取效果片段，使用懒加载初始化
+    val textColor: String by lazy { "#FFFFFF" }
+    val textBgColor: String by lazy { "#00000000" }
+    val efectFragment: EfectFragment by lazy {
         // The Intent must supply "PATH" and a list of StickerBean under "STICK_URL". A missing
         // list makes this cast throw when the fragment is first created in initView.
-        EfectFragment.newInstance(intent.getStringExtra("PATH"), intent.getSerializableExtra("STICK_URL") as MutableList<StickerBean>) // 创建 效果片段实例并传入参数
+        EfectFragment.newInstance(intent.getStringExtra("PATH"), intent.getSerializableExtra("STICK_URL") as MutableList<StickerBean>)
     }
     /**
      * The pager tab and onEnterText share this one instance, so setChangeColorVisible reaches the
      * fragment the user sees.
      */
-    val textStickerFragment: TextStickerFragment by lazy {  TextStickerFragment()  } // 获取文本贴纸片段，使用懒加载初始化
+    val textStickerFragment: TextStickerFragment by lazy {  TextStickerFragment()  }
 
     private var adShow = false // 标记广告是否显示
-    override fun intiLayout(): Int { // 返回布局资源 ID
+    override fun intiLayout(): Int {
         return R.layout.activity_image_edit
     }
 
-    override fun isImmerse(): Boolean { // 判断是否沉浸式显示
+    override fun isImmerse(): Boolean {
         return true
     }
 
-    override fun initView() { // 初始化视图
-        AppUtil.setImmerseLayoutPadding(applicationContext, findViewById(R.id.actionbar)) // 设置顶部栏的状态栏填充
-        findViewById<ImageView>(R.id.iv_back).apply { visibility = View.VISIBLE } // 显示返回按钮
-        findViewById<TextView>(R.id.tv_right).apply { visibility = View.VISIBLE } // 显示右侧按钮
-        findViewById<TextView>(R.id.tv_right).text = getString(R.string.save)  // 设置右侧按钮文本
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener(this) // 设置返回按钮点击事件
-        findViewById<TextView>(R.id.tv_right).setOnClickListener(this) // 设置右侧按钮点击事件
+    override fun initView() {
+        AppUtil.setImmerseLayoutPadding(applicationContext, findViewById(R.id.actionbar))
+        findViewById<ImageView>(R.id.iv_back).apply { visibility = View.VISIBLE }
+        findViewById<TextView>(R.id.tv_right).apply { visibility = View.VISIBLE }
+        findViewById<TextView>(R.id.tv_right).text = getString(R.string.save)
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_right).setOnClickListener(this)
         // This is the first access to efectFragment, so the Intent extras are read at this point.
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, efectFragment)
             .commit()
-        findViewById<ViewPager>(R.id.viewPager).adapter = EditPagerAdapter(supportFragmentManager) // 设置 ViewPager 的适配器
+        findViewById<ViewPager>(R.id.viewPager).adapter = EditPagerAdapter(supportFragmentManager)
     }
 
-    override fun initData() { // 初始化数据
+    override fun initData() {
 
     }
 
-    override fun onClick(v: View?) { // 处理点击事件
+    override fun onClick(v: View?) {
         when (v?.id) {
             com.dalnoria.funpeti18n.R.id.iv_back -> {
                 val content = DialogContent()
@@ -91,7 +89,7 @@ class ImageEditAcivity : CommonActivity(), View.OnClickListener,
                 // edits.
                 CommonDialogFragment.newInstance(content)
                     .setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
-                        override fun onClickOk() { // 点击确定按钮
+                        override fun onClickOk() {
                             finish()
                         }
 
@@ -101,7 +99,7 @@ class ImageEditAcivity : CommonActivity(), View.OnClickListener,
                     })
                     .show(supportFragmentManager, "CommonDialogFragment")
             }
-            com.dalnoria.funpeti18n.R.id.tv_right -> { // 点击右侧按钮
+            com.dalnoria.funpeti18n.R.id.tv_right -> {
                 saveImageWithSticker()
             }
         }
@@ -112,7 +110,7 @@ class ImageEditAcivity : CommonActivity(), View.OnClickListener,
      * The hardware back key reuses the toolbar back path. Returning true consumes the key, so the
      * activity only closes through the dialog's OK.
      */
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean { // 处理按键事件
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 findViewById<ImageView>(R.id.iv_back).performClick()
@@ -122,24 +120,24 @@ class ImageEditAcivity : CommonActivity(), View.OnClickListener,
         return super.onKeyDown(keyCode, event)
     }
 
-    inner class EditPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) { // 编辑 ViewPager 的适配器
+    inner class EditPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-        var fragments = mutableListOf<Fragment>(textStickerFragment) // 用于存储各个 Fragment 的列表
+        var fragments = mutableListOf<Fragment>(textStickerFragment)
         /**
          * The title array must have at least as many entries as fragments, otherwise getPageTitle
          * goes out of bounds.
          */
-        var titles = resources.getStringArray(R.array.edit_tab_title).toMutableList() // 用于存储各个 Fragment 的标题的列表
+        var titles = resources.getStringArray(R.array.edit_tab_title).toMutableList()
 
-        override fun getItem(position: Int): Fragment { // 获取指定位置的 Fragment
+        override fun getItem(position: Int): Fragment {
             return fragments.get(position)
         }
 
         override fun getCount(): Int {
-            return fragments.size // 返回 Fragment 的数量
+            return fragments.size
         }
 
-        override fun getPageTitle(position: Int): CharSequence? { // 获取指定位置的 Fragment 的标题
+        override fun getPageTitle(position: Int): CharSequence? {
             return titles[position]
         }
     }
@@ -151,7 +149,7 @@ class ImageEditAcivity : CommonActivity(), View.OnClickListener,
         efectFragment.getFilterImage().also {
             // An empty or null path means nothing was saved. The activity then stays open with no
             // toast.
-            if (!TextUtils.isEmpty(it)) { // 传递路径成功保存到应用中
+            if (!TextUtils.isEmpty(it)) {
                 val imageBean = ImageBean()
                 EventBus.getDefault().post(EventBusNotice.FinishPictureSelectActivity("")) // 结束前面的activity
                 imageBean.fileName = it
